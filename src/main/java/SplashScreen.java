@@ -283,8 +283,8 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
                 }
             } else if (this.state == 9) {
                 if (this.titleImage == null) {
-                    this.titleImage = ImageLoader.instance.load("title");
-                    this.blinkImage = ImageLoader.instance.load("title2");
+                    this.titleImage = ImageCache.instance.load("title");
+                    this.blinkImage = ImageCache.instance.load("title2");
                 }
 
                 graphics.drawImage(this.titleImage, 0, 0, 20);
@@ -333,9 +333,9 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
         try {
             this.started = false;
             super.canvas = (GameCanvas) canvas;
-            this.secondLogo = ImageLoader.instance.load("gmode");
+            this.secondLogo = ImageCache.instance.load("gmode");
             if (tBurgerTimeMidlet.firstLogoEnabled) {
-                this.firstLogo = ImageLoader.instance.load("namco");
+                this.firstLogo = ImageCache.instance.load("namco");
             }
 
             Menu.font = Assets.font;
@@ -402,9 +402,9 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
     }
 
     public final void returnToMenu() {
-        ImageLoader.instance.unload("gmode");
+        ImageCache.instance.unload("gmode");
         if (tBurgerTimeMidlet.firstLogoEnabled) {
-            ImageLoader.instance.unload("namco");
+            ImageCache.instance.unload("namco");
         }
 
         this.secondLogo = null;

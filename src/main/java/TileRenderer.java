@@ -33,7 +33,7 @@ public final class TileRenderer implements LevelData
 
     public static final void init()
     {
-        font = Assets.defaultFont;
+        font = Assets.font;
     }
 
     public final void releaseImages()
@@ -382,12 +382,12 @@ public final class TileRenderer implements LevelData
             g.setColor(0);
             g.fillRect(0, 0, 128, 9);
             if(GameCore.gameType == 0){
-                font.drawString(Strings.text[83], 3, 1, g);
+                font.drawString(Strings.texts[83], 3, 1, g);
             }else{
-                font.drawString(Strings.text[79], 3, 1, g);
+                font.drawString(Strings.texts[79], 3, 1, g);
             }
-            font.drawString(Strings.text[18], 51, -10, g);
-            font.drawString(Strings.text[4], 73, 1, g);
+            font.drawString(Strings.texts[18], 51, -10, g);
+            font.drawString(Strings.texts[4], 73, 1, g);
         }
     }
 

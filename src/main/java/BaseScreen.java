@@ -1,0 +1,17 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+// A screen that the canvas paints and the loop ticks; Director starts one with start2.
+public abstract class BaseScreen {
+    public static boolean ready;
+    public GameCanvas canvas;
+    public boolean menuActive;
+
+    public abstract boolean start2(Canvas canvas, int mode);
+
+    public abstract void paint(Graphics graphics);
+
+    public abstract void onTick(int time);
+
+    public abstract boolean flushRepaint();
+}
