@@ -24,9 +24,14 @@ public final class Assets {
     }
 
     public final void drawString(String s, int x, int y, Graphics g) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         g.setClip(x, y, this.stringWidth(s), this.height);
         g.setFont(this.face);
         g.setColor(this.color);
         g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }
