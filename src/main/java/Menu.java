@@ -86,7 +86,6 @@ public final class Menu {
 
         for (int i = tops[d]; i < lists[d].length && y + itemFont.height <= bottom; ++i) {
             if (i == (selections[d] & 65535)) {
-                g.setClip(0, 0, 128, 160);
                 g.setColor(128, 0, 0);
                 g.fillRect(8, y - 1, 112, itemFont.height + 2);
             }

@@ -33,7 +33,9 @@ public class MovementTest {
         GameCore.world.actorCount = pieces.length;
     }
 
+    // Knocks the piece down and moves it until it stops.
     private static void fall(TileRenderer renderer, Walker piece) {
+        piece.hit();
         for (int i = 0; i < 100 && piece.getState() == 1; ++i) {
             renderer.moveActor(piece, piece.fallRow, 8, 64);
         }
@@ -72,7 +74,6 @@ public class MovementTest {
         TileRenderer renderer = Emulator.stage(false, 0);
         Walker piece = piece(2, 1);
         pieces(piece);
-        piece.hit();
         fall(renderer, piece);
         assertEquals(0, piece.getState());
         assertEquals(4 * 256 + 168, piece.y);
@@ -87,7 +88,6 @@ public class MovementTest {
         Walker lower = piece(2, 4);
         Walker otherLane = piece(7, 4);
         pieces(upper, lower, otherLane);
-        upper.hit();
         fall(renderer, upper);
         assertEquals(1, lower.getState());
         assertEquals(0, otherLane.getState());
@@ -100,13 +100,11 @@ public class MovementTest {
         Walker first = piece(2, 7);
         Walker second = piece(2, 7);
         pieces(first);
-        first.hit();
         fall(renderer, first);
         assertEquals(4, first.getState());
         assertEquals(8 * 256 + 0x6b, first.y);
 
         pieces(first, second);
-        second.hit();
         fall(renderer, second);
         assertEquals(4, second.getState());
         assertEquals(first.y - 0x55, second.y);
