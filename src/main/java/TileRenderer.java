@@ -61,7 +61,7 @@ public final class TileRenderer implements LevelData
             frameMidImage = ImageCache.instance.load("framemid");
             frameBotImage = ImageCache.instance.load("framebot");
             GameCore.screen.image = null; // drop reference before loading the stage images
-            final String trayName = "env_trays96_" + (LevelData.themes[stage % 8][2] + 1);
+            final String trayName = "env_trays96_" + (LevelData.themes[(stage >= 0 ? stage : 0) % 8][2] + 1);
             trayImage     = ImageCache.instance.load(trayName);
             trays32Image  = ImageCache.instance.load("env_trays32");
             trays16Image  = ImageCache.instance.load("env_trays16");
@@ -413,8 +413,13 @@ public final class TileRenderer implements LevelData
 
         drawNumber(target, hudSheet, 0, 1, GameCore.world.player.score, GameCore.themed ? 101 : 126, GameCore.themed ? 3 : 1);
 
-        // The level is shown one-based.
-        if (GameCore.themed) drawNumber(target, frameBotImage, 0, 1, GameCore.world.levelIndex + 1, 122, hudY);
+        // The level is shown one-based, over the frame bottom where drawFrame puts it (y 126).
+        if (GameCore.themed)
+        {
+            target.translate(0, 126);
+            drawNumber(target, frameBotImage, 0, 1, GameCore.world.levelIndex + 1, 122, hudY - 126);
+            target.translate(0, -126);
+        }
     }
 
     // Draws num right-aligned at x; the background comes from row tileIdx of tileSheet,
