@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class SplashScreen extends BaseScreen implements Listener, Runnable {
     private int[] tintedPixels;
@@ -48,8 +47,8 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
         // The language is resolved only once; a negative index means it is still unset.
         if (tBurgerTimeMidlet.languageIndex < 0) {
             String language;
-            if ((language = ((MIDlet) tBurgerTimeMidlet.midlet).getAppProperty("language")) == null) {
-                String forcedLocale = ((MIDlet) tBurgerTimeMidlet.midlet).getAppProperty("Force-Locale");
+            if ((language = tBurgerTimeMidlet.midlet.getAppProperty("language")) == null) {
+                String forcedLocale = tBurgerTimeMidlet.midlet.getAppProperty("Force-Locale");
                 int index = -1;
                 if (forcedLocale != null) {
                     // An "auto-xx" value tries the device locale first and falls back to the code
@@ -289,7 +288,6 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
 
                 graphics.drawImage(this.titleImage, 0, 0, 20);
                 graphics.setColor(0);
-                int i = 0;
                 graphics.fillRect(0, 144, 128, 16);
                 // The blink image shows for the second half of each 1000 ms.
                 if (this.timer % 1000 > 500) {
@@ -356,7 +354,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
             this.started = true;
             InputState.reset(GameCanvas.instance);
             this.loadFailed = true;
-            ((Canvas) super.canvas).repaint();
+            super.canvas.repaint();
         } catch (Exception e) {
             this.loadFailed = true;
             this.started = true;
@@ -365,8 +363,8 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
     }
 
     public final boolean flushRepaint() {
-        ((Canvas) GameCanvas.instance).repaint();
-        ((Canvas) GameCanvas.instance).serviceRepaints();
+        GameCanvas.instance.repaint();
+        GameCanvas.instance.serviceRepaints();
         return false;
     }
 

@@ -125,7 +125,7 @@ public final class TileRenderer implements LevelData
             case 2:
                 if (InputState.frameTick)
                 {
-                    final javax.microedition.lcdui.Graphics g = buffer.getGraphics();
+                    final Graphics g = buffer.getGraphics();
                     final int lv = 3 + (GameCore.nextRandom() & 1);
                     // The top tray band is redrawn only when the randomly picked frame (3 or 4)
                     // changes and a second coin flip passes, which keeps the flicker irregular.
@@ -159,7 +159,7 @@ public final class TileRenderer implements LevelData
     public final void drawTiles(final int startRow)
     {
 
-        final javax.microedition.lcdui.Graphics g = buffer.getGraphics();
+        final Graphics g = buffer.getGraphics();
 
         int scrollX = 0;
 
@@ -228,7 +228,7 @@ public final class TileRenderer implements LevelData
     // themed tile layers: bg, trays96, trays32, trays16, webs, tray rows
     public final void drawLayers(final int s, final int startRow)
     {
-        final javax.microedition.lcdui.Graphics g = buffer.getGraphics();
+        final Graphics g = buffer.getGraphics();
         final int scW = buffer.getWidth();
         final int scroll = LevelData.themes[s][0]; // background column offset
 
@@ -354,12 +354,12 @@ public final class TileRenderer implements LevelData
         }
     }
 
-    public final void drawFrame(final javax.microedition.lcdui.Graphics g, final boolean bindBar)
+    public final void drawFrame(final Graphics g, final boolean bindBar)
     {
         if (bindBar)
         {
             // Side borders: middle section, drawn in 8px strips
-            for (int y = 0, my = 0; my < 126; y += 8, my += 8)
+            for (int my = 0; my < 126; my += 8)
             {
                 g.setClip(0, my, 128, 8);
                 g.drawImage(frameMidImage, 0, my, 20);
@@ -374,7 +374,7 @@ public final class TileRenderer implements LevelData
         hudY = 133;
     }
 
-    public final void drawTopBar(javax.microedition.lcdui.Graphics g)
+    public final void drawTopBar(Graphics g)
     {
         if (g == null) g = buffer.getGraphics();
         if (!GameCore.themed)
@@ -391,10 +391,10 @@ public final class TileRenderer implements LevelData
         }
     }
 
-    public final void drawStatusBar(javax.microedition.lcdui.Graphics g, final String s)
+    public final void drawStatusBar(Graphics g, final String s)
     {
         int value = GameCore.getScore(0);
-        javax.microedition.lcdui.Graphics target = g;
+        Graphics target = g;
         if (g == null) target = buffer.getGraphics();
         // the frame top serves as background only when drawing to a caller's Graphics
         final Image hudSheet = GameCore.themed ? (g == null ? null : frameTopImage) : null;
@@ -424,7 +424,7 @@ public final class TileRenderer implements LevelData
 
     // Draws num right-aligned at x; the background comes from row tileIdx of tileSheet,
     // or is filled black when tileSheet is null.
-    public static final void drawNumber(javax.microedition.lcdui.Graphics g, final Image tileSheet, final int tileIdx, final int numCols, final int num, final int x, final int y)
+    public static final void drawNumber(Graphics g, final Image tileSheet, final int tileIdx, final int numCols, final int num, final int x, final int y)
     {
         final String ns = Integer.toString(num);
         final int nw = font.stringWidth(ns);
@@ -438,8 +438,7 @@ public final class TileRenderer implements LevelData
             g.setColor(0,0,0);
             g.fillRect(x - nw, y, nw, font.height);
         }
-        final int nxx = x - font.stringWidth(ns);
-        font.drawString(ns, nxx, y, g);
+        font.drawString(ns, x - nw, y, g);
     }
 
     // --- LevelData accessors ---
@@ -475,7 +474,7 @@ public final class TileRenderer implements LevelData
         final int packed = GameCore.themed ? LevelData.themedMaps[s % 8][110] : LevelData.plainMaps[s % 6][110];
         // The shift keeps every bit above the low nibble, so the minimum is not limited to 0..15.
         // Example: packed 0x2A gives a minimum of 512 and getMaxX gives 10 * 256 - 42 = 2518.
-        return (packed >> 4) * 256 + 0;
+        return (packed >> 4) * 256;
     }
 
     public final int getMaxX(final int s)
@@ -487,7 +486,7 @@ public final class TileRenderer implements LevelData
     public final int getMinY(final int s)
     {
         final int packed = GameCore.themed ? LevelData.themedMaps[s % 8][111] : LevelData.plainMaps[s % 6][111];
-        return (packed >> 4) * 256 + 0;
+        return (packed >> 4) * 256;
     }
 
     public final int getMaxY(final int s)
