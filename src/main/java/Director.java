@@ -11,7 +11,7 @@ public final class Director {
 
     public final void process() {
         if (this.nextScreen == 1) {
-            (new Playfield()).start2(GameCanvas.instance, this.nextScreen);
+            (new Playfield()).start(GameCanvas.instance, this.nextScreen);
         }
 
         this.nextScreen = 0;

@@ -10,7 +10,7 @@ public final class Playfield extends BaseScreen {
     private TileRenderer renderer;
     private World world;
 
-    public final boolean start2(Canvas canvas, int mode) {
+    public final boolean start(Canvas canvas, int mode) {
         super.canvas = (GameCanvas) canvas;
         GameCore.screen = this;
         this.world = new World();

@@ -14,7 +14,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
     private static int blendGreen;
     private static int blendBlue;
     public boolean started;
-    private boolean loadFailed = false;
+    private boolean prepared = false;
     public Image firstLogo;
     public Image secondLogo;
     public int timer;
@@ -22,7 +22,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
     public int frame;
     private Image titleImage;
     private Image blinkImage;
-    public boolean menuShown = false;
+    public boolean dialogShown = false;
     public int menuStage = 0;
 
     public final void onPause() {
@@ -180,7 +180,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
         graphics.drawRGB(this.tintedPixels, 0, width, left, top, width, height, false);
     }
 
-    public final void showStage(int languageIndex) {
+    public final void createMessage(int languageIndex) {
         String locale = Strings.texts[86 + languageIndex * 2];
         tBurgerTimeMidlet.midlet.message = new Message(tBurgerTimeMidlet.midlet, -6, -7, -5, 2, 1, 4, 1, locale);
     }
@@ -191,9 +191,9 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
 
     // States: 1-4 first logo, 5-8 second logo, 11 start loading, 9 title screen, then the language menu.
     public final void paint(Graphics graphics) {
-        // The sequence only advances once both flags are set; beginGame sets both, and so do the
-        // exception paths.
-        if (this.started && this.loadFailed) {
+        // The sequence only advances once both flags are set; beginSequence sets both, and so do
+        // the exception paths.
+        if (this.started && this.prepared) {
             // Each paint counts as 80 ms, so a 3000 ms hold lasts 38 paints.
             this.timer += 80;
             if (!tBurgerTimeMidlet.firstLogoEnabled && this.state == 1) {
@@ -314,8 +314,8 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
                 }
 
                 Menu.paint(graphics, Menu.position);
-            } else if (Menu.selected != -1 && !this.menuShown) {
-                this.menuShown = true;
+            } else if (Menu.selected != -1 && !this.dialogShown) {
+                this.dialogShown = true;
                 Menu.showDialog(Strings.texts[47], Strings.texts[77], Strings.texts[15], 8, true);
             }
         } else {
@@ -327,7 +327,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
 
     }
 
-    public final boolean start2(Canvas canvas, int mode) {
+    public final boolean start(Canvas canvas, int mode) {
         try {
             this.started = false;
             super.canvas = (GameCanvas) canvas;
@@ -340,23 +340,23 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
             Menu.textColor = 16777215;
             Menu.screen = this;
             super.canvas.setListener(this);
-            this.beginGame();
+            this.beginSequence();
         } catch (Exception e) {
-            this.loadFailed = true;
+            this.prepared = true;
             this.started = true;
         }
 
         return true;
     }
 
-    public final void beginGame() {
+    public final void beginSequence() {
         try {
             this.started = true;
             InputState.reset(GameCanvas.instance);
-            this.loadFailed = true;
+            this.prepared = true;
             super.canvas.repaint();
         } catch (Exception e) {
-            this.loadFailed = true;
+            this.prepared = true;
             this.started = true;
         }
 
@@ -392,14 +392,14 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
             settings[21] = GameCore.soundOn ? 1 : 0;
             tBurgerTimeMidlet.midlet.saveSettings(settings[21], settings[22]);
             if (tBurgerTimeMidlet.midlet.message == null) {
-                this.showStage(0);
+                this.createMessage(0);
             }
 
-            this.returnToMenu();
+            this.startGame();
         }
     }
 
-    public final void returnToMenu() {
+    public final void startGame() {
         ImageCache.instance.unload("gmode");
         if (tBurgerTimeMidlet.firstLogoEnabled) {
             ImageCache.instance.unload("namco");
@@ -426,7 +426,7 @@ public final class SplashScreen extends BaseScreen implements Listener, Runnable
                 if (key == -5) {
                     tBurgerTimeMidlet.languageIndex = value;
                     tBurgerTimeMidlet.midlet.saveLanguage(tBurgerTimeMidlet.languageIndex);
-                    this.showStage(value);
+                    this.createMessage(value);
                     Strings.selectLanguage(value);
                     this.menuStage = 2;
                     super.menuActive = false;

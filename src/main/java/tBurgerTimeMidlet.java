@@ -31,7 +31,7 @@ public final class tBurgerTimeMidlet extends MIDlet implements Runnable {
         GameCanvas canvas = new GameCanvas();
         SplashScreen splash = new SplashScreen();
         Display.getDisplay(this).setCurrent(canvas);
-        splash.start2(canvas, 0);
+        splash.start(canvas, 0);
         this.running = true;
         (new Thread(this)).start();
     }

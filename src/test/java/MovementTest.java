@@ -115,7 +115,7 @@ public class MovementTest {
     public void theLastPieceOnThePlateLoadsTheNextStage() {
         GameCore.themed = false;
         Playfield playfield = new Playfield();
-        playfield.start2(GameCanvas.instance, 1);
+        playfield.start(GameCanvas.instance, 1);
         World world = GameCore.world;
         for (int i = 0; i < world.actorCount; ++i) {
             world.actors[i].halt();
