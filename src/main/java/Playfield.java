@@ -27,7 +27,7 @@ public final class Playfield extends BaseScreen {
         this.renderer.loadStage(level);
         this.image = ImageCache.instance.load("sprites");
         GameCore.timer = 0;
-        int count = this.renderer.getLevelFlag(level);
+        int count = this.renderer.getPieceCount(level);
         this.world.actors = new Walker[count];
         this.world.actorCount = count;
 

@@ -25,7 +25,7 @@ public final class TileRenderer implements LevelData
     private int  animFrame;
     private int  sparkPhase;
     private int  frameCounter;
-    private int  lastLevel;
+    private int  lastFlickerFrame;
         private int  hudY;
     public boolean      highlighting;
     public int          highlightMask;
@@ -71,7 +71,7 @@ public final class TileRenderer implements LevelData
             animFrame     = 6;
             frameCounter  = 0;
             sparkPhase    = -1;
-            lastLevel     = 0;
+            lastFlickerFrame = 0;
             // Row 0 of the grid starts at this pixel; 10 rows of 12px follow. Themed mode places
             // it below the 12px frame top plus 6.
             rowBase       = 12 + 6;
@@ -126,15 +126,15 @@ public final class TileRenderer implements LevelData
                 if (InputState.frameTick)
                 {
                     final Graphics g = buffer.getGraphics();
-                    final int lv = 3 + (GameCore.nextRandom() & 1);
+                    final int flickerFrame = 3 + (GameCore.nextRandom() & 1);
                     // The top tray band is redrawn only when the randomly picked frame (3 or 4)
                     // changes and a second coin flip passes, which keeps the flicker irregular.
-                    if (lv != lastLevel && (GameCore.nextRandom() & 1) == 0)
+                    if (flickerFrame != lastFlickerFrame && (GameCore.nextRandom() & 1) == 0)
                     {
-                        lastLevel = lv;
+                        lastFlickerFrame = flickerFrame;
                         g.setClip(0, 12, 128, 8);
                         final int ww = 128 - trays16Image.getWidth();
-                        g.drawImage(trays16Image, ww == 0 ? 0 : ww / 2, 12 - lv * 8, 20);
+                        g.drawImage(trays16Image, ww == 0 ? 0 : ww / 2, 12 - flickerFrame * 8, 20);
                     }
                 }
                 break;
@@ -161,12 +161,12 @@ public final class TileRenderer implements LevelData
 
         final Graphics g = buffer.getGraphics();
 
-        int scrollX = 0;
+        int floorRow = 0;
 
         if (GameCore.themed)
         {
             final int s = stage % 8;
-            scrollX = LevelData.themes[s][1];
+            floorRow = LevelData.themes[s][1];
             drawLayers(s, startRow);
         }
         else if (startRow == 0)
@@ -204,7 +204,7 @@ public final class TileRenderer implements LevelData
                 {
                     // In themed mode, themes[s][1] selects which 12px row of the floor strip is
                     // used.
-                    final int drawY = GameCore.themed ? (y - 12 * scrollX) : y;
+                    final int drawY = GameCore.themed ? (y - 12 * floorRow) : y;
                     // The floor strip holds tiles side by side, with tile n at column n - 1. Tile
                     // 11 is 24px wide, so its clip and source are widened by 6px on each side.
                     // Example: cell 3 at x 22 draws the strip at -2.
@@ -354,9 +354,9 @@ public final class TileRenderer implements LevelData
         }
     }
 
-    public final void drawFrame(final Graphics g, final boolean bindBar)
+    public final void drawFrame(final Graphics g, final boolean drawSides)
     {
-        if (bindBar)
+        if (drawSides)
         {
             // Side borders: middle section, drawn in 8px strips
             for (int my = 0; my < 126; my += 8)
@@ -443,7 +443,7 @@ public final class TileRenderer implements LevelData
 
     // --- LevelData accessors ---
 
-    public final int getLevelFlag(final int s)
+    public final int getPieceCount(final int s)
     {
         if (GameCore.themed) return LevelData.themedMaps[s % 8][112];
         return LevelData.plainMaps[s % 6][112];
@@ -552,7 +552,7 @@ public final class TileRenderer implements LevelData
 
     // Actor movement: stop at special cells or at other actors in the same lane.
     // Returns the distance moved.
-    public final int moveActor(final Actor actor, final int direction, final int moveType, final int speed)
+    public final int moveActor(final Actor actor, final int fallRow, final int direction, final int speed)
     {
         int distance = speed;
         final int cellX = actor.getX() >> 8;
@@ -560,9 +560,9 @@ public final class TileRenderer implements LevelData
         final int currentCell = cellY * 11 + cellX;
         boolean turned = false;
         boolean bounced = false;
-        int turnAmount = 0;
+        int score = 0;
 
-        if (cellY > direction)
+        if (cellY > fallRow)
         {
             if ((cells[currentCell] & 0xf) == 0xb)
             {
@@ -572,7 +572,7 @@ public final class TileRenderer implements LevelData
                 if (distance == 0)
                 {
                     actor.halt();
-                    turnAmount = 0x32;
+                    score = 0x32;
                     turned = true;
                 }
             }
@@ -585,7 +585,7 @@ public final class TileRenderer implements LevelData
                     if (distance == 0)
                     {
                         actor.bounce();
-                        turnAmount = 0x32;
+                        score = 0x32;
                         bounced = true;
                     }
                 }
@@ -606,7 +606,7 @@ public final class TileRenderer implements LevelData
             {
                 if (actor.y < other.y && (actor.y + distance + 0x55) > other.y)
                 {
-                    turnAmount = 0x32;
+                    score = 0x32;
                     other.hit();
                     turned = true;
                 }
@@ -617,15 +617,15 @@ public final class TileRenderer implements LevelData
                 // Example: y 1000 against 1100 gives a distance of 15.
                 distance = other.y - (actor.y + 0x55);
                 actor.halt();
-                turnAmount = 0x32;
+                score = 0x32;
                 turned = true;
                 break;
             }
         }
 
         // Score is added on every call, and is 0 unless the actor turned or bounced.
-        GameCore.world.addScore(turnAmount);
-        actor.move(moveType, speed, distance);
+        GameCore.world.addScore(score);
+        actor.move(direction, speed, distance);
         if (turned || bounced)
         {
             actor.finishMove(turned);
@@ -634,7 +634,7 @@ public final class TileRenderer implements LevelData
     }
 
     // Walker movement along the cell walls; returns the distance moved.
-    public final int moveWalker(final Walker walker, int newDir, final int dir, final int speed)
+    public final int moveWalker(final Walker walker, int lastDir, final int dir, final int speed)
     {
         final int posX = walker.getX();
         final int lowX = posX & 0xff;
@@ -642,7 +642,7 @@ public final class TileRenderer implements LevelData
         // The probe point is one cell below walker.y, and its cell's flag nibble holds the wall
         // bits tested against the direction bits 1, 2, 4 and 8.
         final int probeY = walker.y + 0x100;
-        int probeHigh = probeY & 0xff;
+        int probeLow = probeY & 0xff;
         final int tileX = posX >> 8;
         final int tileY = probeY >> 8;
         final int currentWalls = cells[tileY * 11 + tileX] >> 4;
@@ -686,40 +686,40 @@ public final class TileRenderer implements LevelData
                         // 0xd6 is 0x100 - 0x2a, the row line a walker settles on. This is the same
                         // 42 offset used by getCellX and getMaxX, so moving toward it lines the
                         // probe up with the row.
-                        moveDist = probeHigh - 0xd6;
+                        moveDist = probeLow - 0xd6;
                     }
                     else if (stepDir == 8)
                     {
-                        moveDist = 0xd6 - probeHigh;
+                        moveDist = 0xd6 - probeLow;
                     }
                 }
             }
         }
-        else if (probeHigh == 0xd6)
+        else if (probeLow == 0xd6)
         {
             if ((currentWalls & dir) == 0)
             {
                 moveDist = Math.abs(0x80 - lowX);
             }
         }
-        else if (newDir == 4)
+        else if (lastDir == 4)
         {
-            boolean forcedLeft = false;
-            if ((((cells[tileY * 11 + tileX] >> 4) & dir) != 0) && probeHigh > 0xd6)
+            boolean continuesUp = false;
+            if ((((cells[tileY * 11 + tileX] >> 4) & dir) != 0) && probeLow > 0xd6)
             {
-                forcedLeft = true;
-                stepDir = newDir;
-                moveDist = probeHigh - 0xd6;
+                continuesUp = true;
+                stepDir = lastDir;
+                moveDist = probeLow - 0xd6;
             }
 
-            if (!forcedLeft)
+            if (!continuesUp)
             {
                 final int upperY = posY >> 8;
                 if (upperY < tileY)
                 {
                     if (((cells[upperY * 11 + tileX] >> 4) & dir) != 0)
                     {
-                        stepDir = newDir;
+                        stepDir = lastDir;
                         moveDist = probeY - ((upperY + 1) * 0x100 - 0x2a);
                     }
                     else
@@ -733,11 +733,11 @@ public final class TileRenderer implements LevelData
                 }
             }
         }
-        else if (newDir == 8)
+        else if (lastDir == 8)
         {
             if ((((cells[tileY * 11 + tileX] >> 4) & dir) != 0))
             {
-                stepDir = newDir;
+                stepDir = lastDir;
                 moveDist = (tileY + 1) * 0x100 - 0x2a - probeY;
             }
             else
